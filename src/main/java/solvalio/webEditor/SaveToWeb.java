@@ -22,6 +22,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EtchedBorder;
 
+import solvalio.webNotes.FileUploadPOST;
+
 /**
  * Example of web editor with save functionality. To add a PDF file to edit, set
  * the OpenURL parameter to the URL of the PDF file. To add a server side file

@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Vector;
@@ -69,7 +70,7 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 		// The list is fetched and parsed once, in the constructor; I/O failures propagate to the
 		// caller.
 		InputStream inStream = new BufferedInputStream(docListURL.openStream());
-		m_DocList.parseFromInputStream(inStream);
+		m_DocList.parseFromReader(new InputStreamReader(inStream, "UTF-8"));
 		inStream.close();
 	}
 
@@ -82,7 +83,7 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 			// Create the root of the tree
 			DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode();
 			// The root element's children form the top level; the root itself is not shown.
-			addChildren(rootNode, m_DocList.getMutableChildren());
+			addChildren(rootNode, m_DocList.getChildren());
 			// After this message the chooser still opens, with an empty tree.
 			if (rootNode.getChildCount() == 0) {
 				viewerBean.showMessage("Server returned an empty list.");
@@ -123,7 +124,7 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 			} else if ("Folder".equalsIgnoreCase(child.getName())) {
 				String folderName = child.getStringAttribute("Name");
 				DefaultMutableTreeNode folderNode = new DefaultMutableTreeNode(folderName);
-				addChildren(folderNode, child.getMutableChildren());
+				addChildren(folderNode, child.getChildren());
 				parentNode.add(folderNode);
 			}
 		}
@@ -137,7 +138,7 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 		try {
 			// Find the document in the server side loaded XML file
 			URL docURL = new URL(bean.getDocument().getPDFSource().getPath());
-			XMLElement doc = findDocument(docURL, m_DocList.getMutableChildren());
+			XMLElement doc = findDocument(docURL, m_DocList.getChildren());
 			// Only documents listed in the server XML can be saved.
 			if (doc == null) {
 				// If we are not able to find the definition of this file in the
@@ -206,7 +207,7 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 					}
 				}
 			} else if ("Folder".equalsIgnoreCase(child.getName())) {
-				XMLElement found = findDocument(docURL, child.getMutableChildren());
+				XMLElement found = findDocument(docURL, child.getChildren());
 				if (found != null) {
 					return found;
 				}

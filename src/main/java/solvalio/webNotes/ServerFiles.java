@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Vector;
@@ -43,14 +44,14 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 		
 		m_DocList = new XMLElement();
 		InputStream inStream = new BufferedInputStream(docListURL.openStream());
-		m_DocList.parseFromInputStream(inStream);
+		m_DocList.parseFromReader(new InputStreamReader(inStream, "UTF-8"));
 		inStream.close();
 	}
 	
 	public void openFile(PDFViewerBean viewerBean) throws PDFException {
 		try {
 			DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode();
-			addChildren(rootNode, m_DocList.getMutableChildren());
+			addChildren(rootNode, m_DocList.getChildren());
 			// An empty list is reported, but the chooser is still shown.
 			if (rootNode.getChildCount() == 0)
 				viewerBean.showMessage("Server returned an empty list.");
@@ -85,7 +86,7 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 			} else if ("Folder".equalsIgnoreCase(child.getName())) {
 				String folderName = child.getStringAttribute("Name");
 				DefaultMutableTreeNode folderNode = new DefaultMutableTreeNode(folderName);
-				addChildren(folderNode, child.getMutableChildren());
+				addChildren(folderNode, child.getChildren());
 
 				parentNode.add(folderNode);
 			}
@@ -98,7 +99,7 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 			// The document's source path must parse as an absolute URL; otherwise it is reported
 			// as an invalid save URL.
 			URL docURL = new URL(notesBean.getDocument().getPDFSource().getPath());
-			XMLElement doc = findDocument(docURL, m_DocList.getMutableChildren());
+			XMLElement doc = findDocument(docURL, m_DocList.getChildren());
 			if (doc == null) {
 				notesBean.showMessage("Did not find document: " + docName);
 				return false;
@@ -156,7 +157,7 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 					}
 				}
 			} else if ("Folder".equalsIgnoreCase(child.getName())) {
-				XMLElement found = findDocument(docURL, child.getMutableChildren());
+				XMLElement found = findDocument(docURL, child.getChildren());
 				if (found != null)
 					return found;
 			}
