@@ -15,8 +15,6 @@ import java.util.List;
 
 import javax.swing.JApplet;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,19 +68,13 @@ public class SaveToWebTest {
 		return (PDFNotesBean) applet.getContentPane().getComponent(0);
 	}
 
-	private static int pagesOf(File file) throws Exception {
-		try (PDDocument document = Loader.loadPDF(file)) {
-			return document.getNumberOfPages();
-		}
-	}
-
 	@Test
 	public void notesSaveButtonUploadsUnderDocNameAndShowsTheReply() throws Exception {
 		JApplet applet = open(new solvalio.webNotes.SaveToWeb(), "saveurl=../upload", "DocName=notes-copy.pdf");
 		File saved = new File(s_Folder.getRoot(), "notes-copy.pdf");
 		List<String> shown = TestSupport.dialogsOf(() -> TestSupport.click(bean(applet).getEditToolbar().getjbSave()));
 		assertEquals(List.of("text/plain:Received notes-copy.pdf: " + saved.length() + " bytes"), shown);
-		assertEquals(3, pagesOf(saved));
+		assertEquals(3, TestSupport.pagesOf(saved));
 	}
 
 	@Test
@@ -93,7 +85,7 @@ public class SaveToWebTest {
 		List<String> shown = new ArrayList<String>();
 		assertTrue(TestSupport.closing(shown, () -> ((IPDFSaver) applet).save(bean(applet), "three.pdf", null)));
 		assertEquals(List.of(), shown);
-		assertEquals(3, pagesOf(saved));
+		assertEquals(3, TestSupport.pagesOf(saved));
 	}
 
 	@Test

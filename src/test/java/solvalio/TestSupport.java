@@ -16,6 +16,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 
@@ -38,6 +39,15 @@ public class TestSupport {
 	}
 
 	/**
+	 * @return the number of pages of the PDF file.
+	 */
+	public static int pagesOf(File file) throws Exception {
+		try (PDDocument document = Loader.loadPDF(file)) {
+			return document.getNumberOfPages();
+		}
+	}
+
+	/**
 	 * Runs the action on this thread while another thread answers each modal dialog that it opens,
 	 * on the event thread: the dialog's text is added to shown, then answer handles the dialog.
 	 * @return what the action returned.
@@ -51,8 +61,12 @@ public class TestSupport {
 					for (Window window : Window.getWindows()) {
 						if (window instanceof JDialog && window.isShowing() && !seen.add(window)) {
 							SwingUtilities.invokeAndWait(() -> {
-								shown.add(text((JDialog) window));
-								answer.accept((JDialog) window);
+								try {
+									shown.add(text((JDialog) window));
+									answer.accept((JDialog) window);
+								} finally {
+									window.setVisible(false);
+								}
 							});
 							seen.remove(window);
 						}
