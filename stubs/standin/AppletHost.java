@@ -58,7 +58,6 @@ public class AppletHost extends JFrame implements AppletStub {
 		applet.setStub(this);
 		getContentPane().add(applet);
 		setSize(800, 600);
-		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				close();
