@@ -79,7 +79,7 @@ public class AppletStartTest {
 	}
 
 	private PDFNotesBean bean() {
-		return (PDFNotesBean) ((java.awt.Container) m_Applet.getContentPane()).getComponent(0);
+		return (PDFNotesBean) m_Applet.getContentPane().getComponent(0);
 	}
 
 	private String shown() {

@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
@@ -107,7 +108,7 @@ public class TestSupport {
 	/**
 	 * Clicks a button on the event thread, as the user would.
 	 */
-	public static Void click(javax.swing.AbstractButton button) throws Exception {
+	public static Void click(AbstractButton button) throws Exception {
 		SwingUtilities.invokeAndWait(() -> button.doClick());
 		return null;
 	}
