@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -61,21 +62,14 @@ public class TestSupport {
 				while (!Thread.interrupted()) {
 					for (Window window : Window.getWindows()) {
 						if (window instanceof JDialog && window.isShowing() && !seen.add(window)) {
-							SwingUtilities.invokeAndWait(() -> {
-								try {
-									shown.add(text((JDialog) window));
-									answer.accept((JDialog) window);
-								} finally {
-									window.setVisible(false);
-								}
-							});
+							answer(shown, answer, (JDialog) window);
 							seen.remove(window);
 						}
 					}
 					Thread.sleep(100);
 				}
-			} catch (Exception e) {
-				// Interrupted: the action has ended.
+			} catch (InterruptedException e) {
+				// The action has ended.
 			}
 		});
 		watcher.start();
@@ -84,6 +78,25 @@ public class TestSupport {
 		} finally {
 			watcher.interrupt();
 			watcher.join();
+		}
+	}
+
+	/**
+	 * Adds the dialog's text to shown and lets answer handle it on the event thread; the dialog is
+	 * closed even when answer fails, so that the action goes on.
+	 */
+	private static void answer(List<String> shown, Consumer<JDialog> answer, JDialog dialog) throws InterruptedException {
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					shown.add(text(dialog));
+					answer.accept(dialog);
+				} finally {
+					dialog.setVisible(false);
+				}
+			});
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
 		}
 	}
 
