@@ -24,18 +24,14 @@ public class ServerFilesExample {
 	 */
 	public static PDFNotesBean createBean(String kind, URL docListURL, URL defaultSaveURL) throws IOException {
 		URL context = new URL(docListURL, ".");
-		if ("editor".equals(kind)) {
-			PDFEditorBean editorBean = new PDFEditorBean();
-			solvalio.webEditor.ServerFiles serverFiles = new solvalio.webEditor.ServerFiles(context, docListURL, defaultSaveURL);
-			editorBean.setPDFOpener(serverFiles);
-			editorBean.setPDFSaver(serverFiles);
-			return editorBean;
-		}
-		PDFNotesBean notesBean = new PDFNotesBean();
-		solvalio.webNotes.ServerFiles serverFiles = new solvalio.webNotes.ServerFiles(context, docListURL, defaultSaveURL);
-		notesBean.setPDFOpener(serverFiles);
-		notesBean.setPDFSaver(serverFiles);
-		return notesBean;
+		boolean editor = "editor".equals(kind);
+		PDFNotesBean bean = editor ? new PDFEditorBean() : new PDFNotesBean();
+		// Either ServerFiles is both an IPDFOpener and an IPDFSaver.
+		var serverFiles = editor ? new solvalio.webEditor.ServerFiles(context, docListURL, defaultSaveURL)
+				: new solvalio.webNotes.ServerFiles(context, docListURL, defaultSaveURL);
+		bean.setPDFOpener(serverFiles);
+		bean.setPDFSaver(serverFiles);
+		return bean;
 	}
 
 	public static void main(String[] args) throws IOException {
