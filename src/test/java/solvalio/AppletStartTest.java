@@ -124,8 +124,10 @@ public class AppletStartTest {
 		assertEquals(3, (int) TestSupport.closing(shown, () -> loadPDF("three.pdf")));
 		assertEquals(0, (int) TestSupport.closing(shown, () -> loadPDF("notes.txt")));
 		assertEquals(0, (int) TestSupport.closing(shown, () -> loadPDF("nope://three.pdf")));
-		assertEquals(shown.toString(), 2, shown.size());
+		assertEquals(0, (int) TestSupport.closing(shown, () -> loadPDF(new File(s_Folder.getRoot(), "three.pdf").toURI().toString())));
+		assertEquals(shown.toString(), 3, shown.size());
 		assertEquals("Invalid PDF URL: unknown protocol: nope", shown.get(1));
+		assertTrue(shown.get(2), shown.get(2).startsWith("Invalid PDF URL: file:"));
 	}
 
 	@Test

@@ -271,7 +271,7 @@ public class SaveToWeb extends JApplet implements IPDFSaver {
 	 * 
 	 * @param pdfURLString
 	 *            (String) Path and file name of the PDF file to display. The
-	 *            String can specify a HTTP URL.
+	 *            String can specify a HTTP URL on the code base's server.
 	 * @return The page count of the loaded document, or 0 on failure.
 	 */
 	public int loadPDF(final String pdfURLString) {
@@ -298,6 +298,12 @@ public class SaveToWeb extends JApplet implements IPDFSaver {
 		try {
 			// Convert the string into a URL.
 			final URL pdfURL = new URL(getCodeBase(), pdfURLString);
+			// Only a URL on the code base's own scheme, host and port is loaded with the applet's
+			// rights, whatever address the page names.
+			if (!new URL(pdfURL, "/").toString().equals(new URL(getCodeBase(), "/").toString())) {
+				displayError("Invalid PDF URL: " + pdfURL + " is not on the applet's server.");
+				return 0;
+			}
 
 			// If we are in Swing Thread, go ahead and call the bean load
 			if (SwingUtilities.isEventDispatchThread()) {

@@ -160,7 +160,8 @@ public class SaveToWeb extends JApplet implements IPDFSaver {
 
 	/**
 	 * Loads the specified file. The return value is the number of pages in the loaded file. If an error
-	 * occurs, or the specified file is an invalid PDF, the return value will be 0.
+	 * occurs, the file is not on the code base's server, or the specified file is an invalid PDF, the
+	 * return value will be 0.
 	 * @param pdfURLString the URL of the PDF document to open, relative to the applet's code base.
 	 * @return the number of pages in the opened PDF file. May return 0 if an error occurs.
 	 */
@@ -190,6 +191,12 @@ public class SaveToWeb extends JApplet implements IPDFSaver {
 			// A relative string resolves against the code base; an absolute URL string replaces
 			// it.
 			final URL pdfURL = new URL(this.getCodeBase(), pdfURLString);
+			// Only a URL on the code base's own scheme, host and port is loaded with the applet's
+			// rights, whatever address the page names.
+			if (!new URL(pdfURL, "/").toString().equals(new URL(this.getCodeBase(), "/").toString())) {
+				displayError("Invalid PDF URL: " + pdfURL + " is not on the applet's server.");
+				return 0;
+			}
 
 			// invokeAndWait throws if called on the event thread, hence the branch. Off the event
 			// thread it blocks until the load finishes, so the page count below is read
