@@ -54,7 +54,7 @@ public class MessageDialog extends JDialog implements ActionListener {
 			checkHTML(message, md.getjtaMessage());
 			md.getjtaMessage().setText(message);
 			md.setLocationRelativeTo(applet);
-			// The dialog is modal, so this call blocks until Close hides it; showMessage returns
+			// The dialog is modal, so this call blocks until Close disposes it; showMessage returns
 			// only after the user dismisses the message.
 			md.setVisible(true);
 		} else {
@@ -89,8 +89,8 @@ public class MessageDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Detects which button was clicked on by comparing references.
 		if (e.getSource() == getjbClose()) {
-			// Hide the dialog.
-			this.setVisible(false);
+			// Dispose of the dialog, as showMessage makes a new one for each message.
+			this.dispose();
 		}
 	}
 

@@ -70,8 +70,11 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 		// The list is fetched and parsed once, in the constructor; I/O failures propagate to the
 		// caller.
 		InputStream inStream = new BufferedInputStream(docListURL.openStream());
-		m_DocList.parseFromReader(new InputStreamReader(inStream, "UTF-8"));
-		inStream.close();
+		try {
+			m_DocList.parseFromReader(new InputStreamReader(inStream, "UTF-8"));
+		} finally {
+			inStream.close();
+		}
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class MessageDialog extends JDialog implements ActionListener {
 			MessageDialog.checkHTML(message, md.getjtaMessage());
 			md.getjtaMessage().setText(message);
 			md.setLocationRelativeTo(applet);
-			// Modal, so this call blocks until Close hides the dialog.
+			// Modal, so this call blocks until Close disposes the dialog.
 			md.setVisible(true);
 		} else {
 			MessageDialog md = new MessageDialog(null);
@@ -66,9 +66,9 @@ public class MessageDialog extends JDialog implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// Close only hides the dialog; it is not disposed.
+		// Close disposes the dialog, as showMessage makes a new one for each message.
 		if (e.getSource() == getjbClose())
-			setVisible(false);
+			dispose();
 	}
 
 	/**

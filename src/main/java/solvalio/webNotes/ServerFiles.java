@@ -44,8 +44,11 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 		
 		m_DocList = new XMLElement();
 		InputStream inStream = new BufferedInputStream(docListURL.openStream());
-		m_DocList.parseFromReader(new InputStreamReader(inStream, "UTF-8"));
-		inStream.close();
+		try {
+			m_DocList.parseFromReader(new InputStreamReader(inStream, "UTF-8"));
+		} finally {
+			inStream.close();
+		}
 	}
 	
 	public void openFile(PDFViewerBean viewerBean) throws PDFException {
