@@ -92,11 +92,11 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 				viewerBean.showMessage("Server returned an empty list.");
 			}
 			Window parentWindow = SwingUtilities.windowForComponent(viewerBean);
-			PDFNameAndURL chosePDF = (PDFNameAndURL) PDFListDialog.choosePDF(parentWindow, rootNode);
-			if (chosePDF != null) {
+			PDFNameAndURL chosenPDF = (PDFNameAndURL) PDFListDialog.choosePDF(parentWindow, rootNode);
+			if (chosenPDF != null) {
 				// Resolved against m_URLContext so save can find this document again with
 				// findDocument.
-				URL pdfURL = new URL(m_URLContext, chosePDF.m_PDFURL);
+				URL pdfURL = new URL(m_URLContext, chosenPDF.m_PDFURL);
 				// Load the chosen document.
 				viewerBean.loadPDF(pdfURL);
 			}

@@ -61,12 +61,12 @@ public class ServerFiles implements IPDFOpener, IPDFSaver {
 			
 			Window parentWindow = SwingUtilities.windowForComponent(viewerBean);
 			
-			PDFNameAndURL chosePDF = (PDFNameAndURL) PDFListDialog.choosePDF(parentWindow, rootNode);
+			PDFNameAndURL chosenPDF = (PDFNameAndURL) PDFListDialog.choosePDF(parentWindow, rootNode);
 			// Null means nothing was chosen.
-			if (chosePDF != null) {
+			if (chosenPDF != null) {
 				// SourceURL is resolved against the same context as in findDocument, so save can
 				// match the loaded document's URL.
-				URL pdfURL = new URL(m_URLContext, chosePDF.m_PDFURL);
+				URL pdfURL = new URL(m_URLContext, chosenPDF.m_PDFURL);
 				viewerBean.loadPDF(pdfURL);
 			}
 		} catch (Throwable t) {
