@@ -226,7 +226,7 @@ public class SaveToWeb extends JApplet implements IPDFSaver {
 			// invokeAndWait wraps failures in an InvocationTargetException, so the PDFException is
 			// taken from the cause.
 			if (t.getCause() instanceof PDFException) {
-				displayError(((PDFException) t.getCause()).getMessage());
+				displayError(t.getCause().getMessage());
 			} else {
 				displayError("Error loading PDF: " + t.getMessage());
 			}
