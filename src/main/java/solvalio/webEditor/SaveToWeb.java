@@ -391,10 +391,8 @@ public class SaveToWeb extends JApplet implements IPDFSaver {
 			if (docNameParam != null && docNameParam.length() > 0)
 				docName = docNameParam;
 			// Upload the result to the URL
-			FileUploadPOST upload;
-			int status;
-			upload = new FileUploadPOST();
-			status = upload.upload(pdfContent, docName, saveURL, null, null);
+			FileUploadPOST upload = new FileUploadPOST();
+			int status = upload.upload(pdfContent, docName, saveURL, null, null);
 			String response = upload.getResponse();
 			// A non-blank server response takes precedence: it is shown as-is, as HTML if it
 			// contains "<html", even when status is 300 or higher, and no error dialog appears;
